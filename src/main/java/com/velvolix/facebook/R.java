@@ -184,6 +184,9 @@ public final class R {
         public static final int wallCancelBtn=0x7f0b0057;
         public static final int wallPostBtn=0x7f0b0058;
         public static final int wallText=0x7f0b0056;
+        public static final int postButton=0x7f0b006a;
+        public static final int writeButton=0x7f0b006b;
+        public static final int eventButton=0x7f0b006c;
     }
     public static final class layout {
         public static final int date_dialog=0x7f030000;

@@ -34,6 +34,8 @@ public class EventDBHelper extends SQLiteOpenHelper {
 	
 	public EventDBHelper(Context context, String dbFolder, String dbName) {
 		super(context, dbName, null, DATABASE_VERSION);		
+		// The downloaded files go where SQLiteOpenHelper keeps this app's databases.
+		DB_PATH = context.getDatabasePath(dbName).getParent() + "/";
 		
 		this.dbFolder = dbFolder;
 		this.dbName = dbName;
@@ -95,7 +97,7 @@ public class EventDBHelper extends SQLiteOpenHelper {
 			/********************
 			 * Download the database file
 			 */
-			HttpGet get = new HttpGet("https://dl.example/u/000000/Events/"+dbFolder+"/"+dbName+".db");
+			HttpGet get = new HttpGet(System.getProperty("event.db.host", "https://dl.example/u/000000/Events/")+dbFolder+"/"+dbName+".db");
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConnection = 30000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);

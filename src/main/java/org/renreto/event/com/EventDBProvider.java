@@ -369,7 +369,7 @@ public class EventDBProvider extends ContentProvider {
     }
     
 	private void getDBVersions() {
-		String urlString = "http://downloads.example/Events/" + EVENT_DATABASE_FOLDER + 
+		String urlString = System.getProperty("event.version.host", "http://downloads.example/Events/") + EVENT_DATABASE_FOLDER + 
 				"/"	+ EVENT_VERSION_FILE_NAME + ".xls";
 		
 		infoVer = -1;

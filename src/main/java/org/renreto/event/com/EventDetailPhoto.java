@@ -254,18 +254,24 @@ public class EventDetailPhoto extends Activity {
 
 		@Override
 		protected void onPostExecute(BaseAdapter result) {
-			// The photo layout and its views are only set up when numPhotos exceeds 1.
-			// photoGallery and photoView are assigned only in this branch.
-			if (numPhotos > 1) {
+			// The photo layout and its views are set up when at least one photo loaded; otherwise
+			// the "None" screen tells that the event has no photos, as onCreate does.
+			if (numPhotos > 0) {
 				setContentView(R.layout.detail_photo);
 				TextView textView = (TextView)findViewById(R.id.photoBanner);
 				textView.setText(eventName);
 				photoGallery = (Gallery)EventDetailPhoto.this.findViewById(R.id.photoGallery);
 				photoView = (ImageView)findViewById(R.id.photoView);
+				photoGallery.setAdapter(result);
+				photoGallery.setOnItemClickListener(new GalleryListener());
+				setCurrImage(1);
+			} else {
+				findViewById(R.id.noneEmailText).setVisibility(View.VISIBLE);
+				((TextView)findViewById(R.id.noneText)).setText("This event currently has no photos");
+				Button noneButton = (Button)findViewById(R.id.noneButton);
+				noneButton.setVisibility(View.VISIBLE);
+				noneButton.setOnClickListener(new btnNoneListener());
 			}
-			photoGallery.setAdapter(result);
-			photoGallery.setOnItemClickListener(new GalleryListener());
-			setCurrImage(1);
 			// The dialog is not cancelable, so it stays up until loading and the first image
 			// request finish.
 			dialog.dismiss(); 
