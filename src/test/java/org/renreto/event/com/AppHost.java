@@ -46,12 +46,8 @@ public class AppHost {
 
 	/** Waits for the provider's background download of the events, running what the UI posted. */
 	public static void waitForEvents() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-						.getBoolean(EventPreferences.PREF_DB_LOAD_FLAG, false);
-			}
-		});
+		waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.getBoolean(EventPreferences.PREF_DB_LOAD_FLAG, false));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 	}
 

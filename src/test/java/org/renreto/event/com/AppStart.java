@@ -31,6 +31,7 @@ public class AppStart {
 	public void start() throws Exception {
 		AppHost.startFileHost();
 		AppHost.startProvider();
+		AppHost.registerCalendar();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity(

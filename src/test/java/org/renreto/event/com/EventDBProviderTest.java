@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import jxl.Workbook;
 import jxl.write.Label;
@@ -107,11 +106,7 @@ public class EventDBProviderTest {
 	private EventDBProvider restart() throws Exception {
 		prefs.edit().remove(EventPreferences.PREF_DB_ERROR).commit();
 		EventDBProvider provider = Robolectric.buildContentProvider(EventDBProvider.class).create().get();
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return prefs.contains(EventPreferences.PREF_DB_ERROR);
-			}
-		});
+		AppHost.waitFor(() -> prefs.contains(EventPreferences.PREF_DB_ERROR));
 		return provider;
 	}
 

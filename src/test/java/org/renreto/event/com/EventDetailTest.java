@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,29 +55,15 @@ public class EventDetailTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private void waitForPhotos(final EventDetailPhoto photos) throws Exception {
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return photos.findViewById(R.id.photoGallery) != null
-						|| text(photos, R.id.noneText).startsWith("This event currently has no photos");
-			}
-		});
+	private void waitForPhotos(EventDetailPhoto photos) throws Exception {
+		AppHost.waitFor(() -> photos.findViewById(R.id.photoGallery) != null
+				|| text(photos, R.id.noneText).startsWith("This event currently has no photos"));
 	}
 
 	@Test
 	public void anEventOpenedFromTheListShowsItInFourTabs() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventList.class);
-		Bundle conBundle = new Bundle();
-		conBundle.putString("findSel", "City");
-		conBundle.putString("filterSel", "Grand Island");
-		intent.putExtra("org.renreto.event.com.EventList", conBundle);
-		EventList list = Robolectric.buildActivity(EventList.class, intent).setup().get();
-		final ListView lv = (ListView) list.findViewById(R.id.listview);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter() != null;
-			}
-		});
+		EventList list = EventHomeTest.openList(EventHomeTest.listIntent("City", "Grand Island"));
+		ListView lv = (ListView) list.findViewById(R.id.listview);
 		lv.performItemClick(null, 1, 1);
 		EventDetail detail = Robolectric.buildActivity(EventDetail.class, shadowOf(list).getNextStartedActivity())
 				.setup().get();

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,22 +46,34 @@ public class EventHomeTest {
 		return Robolectric.buildActivity(EventHome.class).setup().get();
 	}
 
-	/** Opens the EventList that the home screen started, and lists the events it shows. */
-	private List<String> openedList(EventHome home) throws Exception {
-		Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
-		final EventList list = Robolectric.buildActivity(EventList.class, intent).setup().get();
-		final ListView lv = (ListView) list.findViewById(R.id.listview);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter() != null || list.isFinishing();
-			}
-		});
+	static Intent listIntent(String findSel, String filterSel) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventList.class);
+		Bundle conBundle = new Bundle();
+		conBundle.putString("findSel", findSel);
+		conBundle.putString("filterSel", filterSel);
+		return intent.putExtra("org.renreto.event.com.EventList", conBundle);
+	}
+
+	/** Starts EventList with the intent and waits for its rows, or for it to finish. */
+	static EventList openList(Intent intent) throws Exception {
+		EventList list = Robolectric.buildActivity(EventList.class, intent).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.listview);
+		AppHost.waitFor(() -> lv.getAdapter() != null || list.isFinishing());
+		return list;
+	}
+
+	static List<String> names(EventList list) {
 		List<String> names = new ArrayList<String>();
-		ListAdapter adapter = lv.getAdapter();
+		ListAdapter adapter = ((ListView) list.findViewById(R.id.listview)).getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			names.add(((EventList.ListRow) adapter.getItem(i)).getEventName());
 		}
 		return names;
+	}
+
+	/** Opens the EventList that the home screen started, and lists the events it shows. */
+	private List<String> openedList(EventHome home) throws Exception {
+		return names(openList(shadowOf(home).getNextStartedActivityForResult().intent));
 	}
 
 	private void pick(String choice) {
@@ -152,10 +164,9 @@ public class EventHomeTest {
 		EventHome home = startHome();
 		home.findViewById(R.id.homeDateLayout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dateSrchBtn).performClick();
-		Intent intent = shadowOf(home).peekNextStartedActivityForResult().intent;
-		assertTrue(openedList(home).isEmpty());
-		EventList list = Robolectric.buildActivity(EventList.class, intent).setup().get();
-		AppHost.waitFor(() -> list.isFinishing());
+		Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+		EventList list = openList(intent);
+		assertTrue(list.isFinishing());
 		assertEquals(99, shadowOf(list).getResultCode());
 
 		shadowOf(home).receiveResult(intent, 99, null);

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 import android.widget.Spinner;
 
-import java.util.concurrent.Callable;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,20 +81,8 @@ public class MenuAndPreferencesTest {
 	@Test
 	public void pastEventsAreListedWhenCurrentEventsOnlyIsOff() throws Exception {
 		prefs.edit().putBoolean(EventPreferences.PREF_SRCH_CURR_FLAG, false).commit();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventList.class);
-		Bundle conBundle = new Bundle();
-		conBundle.putString("findSel", "City");
-		conBundle.putString("filterSel", "Lincoln");
-		intent.putExtra("org.renreto.event.com.EventList", conBundle);
-		EventList list = Robolectric.buildActivity(EventList.class, intent).setup().get();
-		final ListView lv = (ListView) list.findViewById(R.id.listview);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter() != null;
-			}
-		});
-		assertEquals(2, lv.getAdapter().getCount());
-		assertEquals("Jazz in June", ((EventList.ListRow) lv.getAdapter().getItem(0)).getEventName());
+		EventList list = EventHomeTest.openList(EventHomeTest.listIntent("City", "Lincoln"));
+		assertEquals(Arrays.asList("Jazz in June", "Lincoln Marathon"), EventHomeTest.names(list));
 	}
 
 	@Test
