@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -88,7 +89,7 @@ public class EventDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns false on success and true if any IOException stopped the download.
+	 * Returns false on success and true if an error status or any IOException stopped the download.
 	 */
 	public boolean updMainDatabase() {
 		boolean newOfflineDB = true;
@@ -106,6 +107,11 @@ public class EventDBHelper extends SQLiteOpenHelper {
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpclient.execute(get);
 			InputStream  myInput = response.getEntity().getContent();
+			// An error page is no database, so the file is kept as it is
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				myInput.close();
+				throw new IOException("Download failed: " + response.getStatusLine());
+			}
 			
 			String outFileName = DB_PATH + dbName;
 			OutputStream myOutput = new FileOutputStream(outFileName);

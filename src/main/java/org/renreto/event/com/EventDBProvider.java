@@ -231,8 +231,8 @@ public class EventDBProvider extends ContentProvider {
             {
                 public void run()
                 {
-		        	mainDBHelp.updMainDatabase();
-			        eventDB = mainDBHelp.open();
+			        // A failed download leaves the main file empty or missing, so the backup is taken
+		        	eventDB = mainDBHelp.updMainDatabase() ? null : mainDBHelp.open();
 			        if (eventDB == null) {
 			        	mainDBHelp = new EventDBHelper(context, EVENT_DATABASE_FOLDER, EVENT_DATABASE_BACKUP_NAME);
 			        	mainDBHelp.updMainDatabase();
@@ -394,12 +394,15 @@ public class EventDBProvider extends ContentProvider {
 				eventVer = Long.valueOf(tempVal);
 				infoVer = Long.valueOf(sheet.getCell(1, 1).getContents());
 			}
+			workbook.close();
 		} catch (MalformedURLException e) {
 			return;
 		} catch (IOException e) {
 			return;
 		} catch (BiffException e) {
 			return;
+		} finally {
+			closeStream(is);
 		}
 	}
 	
@@ -485,14 +488,25 @@ public class EventDBProvider extends ContentProvider {
 					}
 				}
 			}
+			workbook.close();
 		} catch (MalformedURLException e) {
 			return;
 		} catch (IOException e) {
 			return;
 		} catch (BiffException e) {
 			return;
+		} finally {
+			closeStream(is);
 		}
     }
+
+	private void closeStream(InputStream is) {
+		try {
+			if (is != null)
+				is.close();
+		} catch (IOException e) {
+		}
+	}
 	
     @Override
 	public Cursor query(Uri uri, String[] projection, String selection,
@@ -541,8 +555,8 @@ public class EventDBProvider extends ContentProvider {
         	}
         	else
         		sqlDB = infoDB;
-            // If no sort order is specified use the default
-            if (TextUtils.isEmpty(sort)) {
+            // If no sort order is specified, or the sort carries the sheet URL, use the default
+            if (TextUtils.isEmpty(sort) || sort.length() > 1) {
                 orderBy = INFO_SCH_START_DATE_COL_NAME;
             } else {
                 orderBy = sort;
@@ -560,7 +574,6 @@ public class EventDBProvider extends ContentProvider {
         }
         
         Cursor cursor = null;
-        
         if (sqlDB != null) {
         	try {
         		cursor = qb.query(sqlDB, projection, selection, selectionArgs,
@@ -618,7 +631,7 @@ public class EventDBProvider extends ContentProvider {
 		if (rowID > 0) {
 			Uri _uri = ContentUris.withAppendedId(uri, rowID);
 			getContext().getContentResolver().notifyChange(_uri, null);
-			return uri;
+			return _uri;
 		}
 		throw new SQLException("Failed to insert row into " + uri);
 	}
@@ -702,7 +715,7 @@ public class EventDBProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		return uri.toString();
+		return "vnd.android.cursor.dir/vnd.renreto.event." + uri.getPathSegments().get(0);
 	}
 
 }

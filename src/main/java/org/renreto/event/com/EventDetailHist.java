@@ -60,33 +60,45 @@ public class EventDetailHist extends Activity {
 				null, null);
 		if ((c != null) && (c.getCount() >= 1)) {
 			c.moveToFirst();
-			String infoURL = c.getString(c
+			final String infoURL = c.getString(c
 					.getColumnIndex("Info_URL"));
 			// Null or very short URL values skip the fetch, leaving eventHist null so the
 			// no-history screen is shown.
 			if ((infoURL != null) && (infoURL.length() > 5)) {
-				try {
-					// Info_URL is used as a base, so "History.txt" is appended directly; the
-					// stored URL needs its own trailing slash for the path to resolve as intended.
-					URL url = new URL(infoURL + "History.txt");
-					BufferedReader in = new BufferedReader(
-							new InputStreamReader(url.openStream()));
-					StringBuffer histBuf = new StringBuffer();
-					String str;
-					while ((str = in.readLine()) != null) {
-						// readLine drops line terminators, so lines are joined with no break; only
-						// <br> markers become newlines below.
-						histBuf.append(str);
+				// The file is read on its own thread, as the network may not be used on the UI
+				// thread, and the screen waits for it.
+				Thread readHist = new Thread(new Runnable() {
+					public void run() {
+						try {
+							// Info_URL is used as a base, so "History.txt" is appended directly; the
+							// stored URL needs its own trailing slash for the path to resolve as intended.
+							URL url = new URL(infoURL + "History.txt");
+							BufferedReader in = new BufferedReader(
+									new InputStreamReader(url.openStream()));
+							StringBuffer histBuf = new StringBuffer();
+							String str;
+							while ((str = in.readLine()) != null) {
+								// readLine drops line terminators, so lines are joined with no break; only
+								// <br> markers become newlines below.
+								histBuf.append(str);
+							}
+							in.close();
+							// Line breaks are marked with <br> in the history file
+							eventHist = histBuf.toString().replace("<br>",
+									String.valueOf('\n'));
+						} catch (MalformedURLException ex) {
+							// Any read or URL failure falls back to the no-history screen rather than
+							// showing partial text.
+							eventHist = null;
+						} catch (IOException ex) {
+							eventHist = null;
+						}
 					}
-					// Line breaks are marked with <br> in the history file
-					eventHist = histBuf.toString().replace("<br>",
-							String.valueOf('\n'));
-				} catch (MalformedURLException ex) {
-					// Any read or URL failure falls back to the no-history screen rather than
-					// showing partial text.
-					eventHist = null;
-				} catch (IOException ex) {
-					eventHist = null;
+				});
+				readHist.start();
+				try {
+					readHist.join();
+				} catch (InterruptedException ex) {
 				}
 			}
 		}

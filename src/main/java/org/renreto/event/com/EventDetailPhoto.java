@@ -110,16 +110,27 @@ public class EventDetailPhoto extends Activity {
 
 	/**
 	 * photoNum is 1-based, and the name is appended directly to photoURL, so photoURL must already
-	 * end with its path separator.
+	 * end with its path separator. The photo is fetched on its own thread, as the network may not
+	 * be used on the UI thread, and shown on the UI thread.
 	 */
-	private void setCurrImage(int photoNum) {
-	    try {  
-	        URL imgURL = new URL(photoURL + "photo" + photoNum + ".jpg");
-	        Drawable imgDrawable= Drawable.createFromStream(imgURL.openStream(), "src");  
-	        this.photoView.setImageDrawable(imgDrawable);  
-	    } catch (Exception e) {  
-	        e.printStackTrace();  
-	    }  
+	private void setCurrImage(final int photoNum) {
+		new Thread(new Runnable() {
+			public void run() {
+			    try {  
+			        URL imgURL = new URL(photoURL + "photo" + photoNum + ".jpg");
+			        InputStream imgStream = imgURL.openStream();
+			        final Drawable imgDrawable= Drawable.createFromStream(imgStream, "src");  
+			        imgStream.close();
+			        runOnUiThread(new Runnable() {
+			        	public void run() {
+			        		photoView.setImageDrawable(imgDrawable);
+			        	}
+			        });
+			    } catch (Exception e) {  
+			        e.printStackTrace();  
+			    }  
+			}
+		}).start();
 	} 
 	
 	private void dispError(String title, String msg) {
@@ -272,8 +283,8 @@ public class EventDetailPhoto extends Activity {
 				noneButton.setVisibility(View.VISIBLE);
 				noneButton.setOnClickListener(new btnNoneListener());
 			}
-			// The dialog is not cancelable, so it stays up until loading and the first image
-			// request finish.
+			// The dialog is not cancelable, so it stays up until loading finishes; the first image
+			// follows when its request does.
 			dialog.dismiss(); 
 		}
 	}

@@ -493,7 +493,8 @@ public class EventDetailSchedule extends Activity {
 						// In calendar mode notf is false, so dtstart is the event start itself and
 						// the lead time is applied through the reminder row instead.
 						cv.put("dtstart" ,cal.getTimeInMillis());
-						cv.put("dtend", endDate.getTime());
+						// An unknown end (0) ends the calendar event at its start.
+						cv.put("dtend", endDate.getTime() > 0 ? endDate.getTime() : cal.getTimeInMillis());
 						cv.put("hasAlarm", 1);
 				         
 						//Insert calendar event and get event referenceID

@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -42,7 +43,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Lists events filtered by the search type and value passed in the launching intent. Rows are
@@ -94,13 +94,15 @@ public class EventList extends Activity {
 			locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 			Criteria c = new Criteria();
 			c.setAccuracy(Criteria.ACCURACY_FINE);
-			// getBestProvider with enabledOnly=true can return null when no provider is enabled.
-			// The name is also used later to tag each destination Location in buildDistanceRow.
+			// getBestProvider with enabledOnly=true returns null when no provider is enabled, and
+			// then there is no last fix to ask for. The name is also used later to tag each
+			// destination Location in buildDistanceRow.
 			providerName = locationManager.getBestProvider(c, true);
 			// This seeds currLocation with a possibly stale fix, so distances can be shown before
 			// any listener fires. If it stays null, every distance is 0 and an error dialog is
 			// shown after loading.
-			currLocation = locationManager.getLastKnownLocation(providerName);
+			if (providerName != null)
+				currLocation = locationManager.getLastKnownLocation(providerName);
 			netwLocListen = new EventLocListener();
 			gpsLocListen = new EventLocListener();
 			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -349,9 +351,8 @@ public class EventList extends Activity {
 					listRowArray.add(listRow);
 		        }
 	        } while (c.moveToNext());
-
-	        c.close();	        
 		}
+		if (c != null) c.close();
 		if (listRowArray.size() == 0) {
 			//Nothing to display - return to caller
 			this.setResult(99);
@@ -375,7 +376,7 @@ public class EventList extends Activity {
         Location destination = null;
 
         
-        //Remove miles and get numeric distance to be used as a filter in the tree map
+        //Remove miles and get numeric distance to be used as a filter for the rows
 		getApplicationContext();
 		// filterSel must look like "<number> Miles", with one character before "Miles"; for
 		// example "25 Miles" gives 25.0. Without "Miles", indexOf-1 is -2 and substring throws.
@@ -398,7 +399,7 @@ public class EventList extends Activity {
 		// Events with latitude 0 or below are excluded, so locations south of the equator never
 		// appear.
 		Cursor locCur = cr.query(EventDBProvider.CONTENT_EVENT_URI,selCol,where,null, "Event");
-        TreeMap<Double, ListRow> rowMap = new TreeMap<Double, ListRow> ();	
+        ArrayList<Map.Entry<Double, ListRow>> rowMap = new ArrayList<Map.Entry<Double, ListRow>> ();	
         
         if (locCur != null && locCur.getCount() > 0) {
         	
@@ -468,10 +469,9 @@ public class EventList extends Activity {
 	
 			        if (favCur != null) favCur.close();
 			        	
-					// The map key is the distance, so events at exactly the same distance
-					// overwrite each other and only the last one is kept. With no fix, every event
-					// has distance 0, which leaves a single row.
-					rowMap.put(mileDist, listRow);
+					// Each row is kept with its distance as key, so events at the same distance,
+					// or all events when there is no fix, stay in name order after the sort.
+					rowMap.add(new AbstractMap.SimpleEntry<Double, ListRow>(mileDist, listRow));
 	        	}
 	        } while (locCur.moveToNext());	        
         }
@@ -479,7 +479,7 @@ public class EventList extends Activity {
         listRowArray = new ArrayList<ListRow> ();        
         if (rowMap.size() > 0) {
 	        //Sort by miles
-	        ArrayList<?> entries = new ArrayList (rowMap.entrySet ());
+	        ArrayList<?> entries = new ArrayList (rowMap);
 	        Collections.sort (entries, new Comparator<Object> () {
 	            public int compare (Object o1, Object o2) {
 	            	Map.Entry<Double, ListRow> e1 = (Map.Entry<Double, ListRow>) o1;
@@ -496,9 +496,10 @@ public class EventList extends Activity {
 	        }
 	        
         }
-        // This runs even when locCur is null, which would throw.
-        locCur.deactivate();
-        locCur.close();
+        if (locCur != null) {
+	        locCur.deactivate();
+	        locCur.close();
+        }
 		if (listRowArray.size() == 0) {
 			//Nothing to display - return to caller
 			this.setResult(99);
@@ -550,11 +551,12 @@ public class EventList extends Activity {
 		
 	}
 	
-	public void onStop () {
-		super.onStop();
+	public void onDestroy () {
+		super.onDestroy();
 
 		if (dialog != null) {
-			// Dropping the reference does not dismiss a dialog that is still showing.
+			// onPostExecute dismisses the dialog when loading ends; one still showing goes with the screen.
+			dialog.dismiss();
 			dialog = null;
 		}		
 	}

@@ -91,6 +91,12 @@ public class EventPreferences extends PreferenceActivity
     getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
   }
+
+  @Override
+  protected void onDestroy() {
+    getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    super.onDestroy();
+  }
   
   private void setFilterValues() {
 

@@ -138,12 +138,25 @@ public class EventDBProviderTest {
 	}
 
 	@Test
+	public void aFailedDownloadKeepsTheEventDatabase() throws Exception {
+		AppHost.startApp();
+		HttpServer server = hostWithout("NebrEvent2.db");
+		try {
+			writeVersions(new File(tmp.getRoot(), "Events/Main/DBVersions.xls"), "1002");
+			EventDBProvider provider = restart();
+			assertEquals(8, count(provider.query(EventDBProvider.CONTENT_EVENT_URI, null, null, null, null)));
+		} finally {
+			restoreHost(server);
+		}
+	}
+
+	@Test
 	public void aScheduleSheetIsLoadedIntoTheInfoDatabase() throws Exception {
 		AppHost.startApp();
 		Uri schedule = Uri.withAppendedPath(EventDBProvider.CONTENT_SCHEDULE_URI, "2");
 		assertNull(cr.query(schedule, null, null, null, null));
 
-		cr.query(schedule, null, null, null, AppHost.URL + "Info/2/Schedule.xls");
+		assertEquals(2, count(cr.query(schedule, null, null, null, AppHost.URL + "Info/2/Schedule.xls")));
 
 		Cursor c = cr.query(schedule, null, null, null, null);
 		assertEquals(2, c.getCount());

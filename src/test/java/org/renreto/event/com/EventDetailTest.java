@@ -140,8 +140,8 @@ public class EventDetailTest {
 		EventDetailPhoto photos = openTab(detailIntent("3", "Lincoln Marathon"), "Photos", EventDetailPhoto.class);
 		waitForPhotos(photos);
 		assertEquals(1, ((Gallery) photos.findViewById(R.id.photoGallery)).getAdapter().getCount());
-		assertTrue(((android.widget.ImageView) photos.findViewById(R.id.photoView)).getDrawable()
-				instanceof android.graphics.drawable.BitmapDrawable);
+		android.widget.ImageView photo = (android.widget.ImageView) photos.findViewById(R.id.photoView);
+		AppHost.waitFor(() -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 	}
 
 	@Test

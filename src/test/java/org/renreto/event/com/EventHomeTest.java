@@ -32,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventHomeTest {
@@ -129,6 +131,34 @@ public class EventHomeTest {
 		home.findViewById(R.id.homeDistLayout).performClick();
 		pick("25 Miles");
 		assertEquals(Arrays.asList("Husker Harvest Days", "Nebraska State Fair"), openedList(home));
+	}
+
+	@Test
+	public void aDistanceSearchWithNoLocationListsEveryPlacedEventAndSaysSo() throws Exception {
+		AppHost.startApp();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		for (String provider : lm.getAllProviders()) shadowOf(lm).setProviderEnabled(provider, false);
+		assertEquals(Arrays.asList("Husker Harvest Days", "Lincoln Marathon", "Nebraska State Fair",
+				"Nebraskaland Days Rodeo", "Omaha Summer Arts Festival", "Oregon Trail Days", "Sandhill Crane Migration"),
+				names(openList(listIntent("Distance", "25 Miles"))));
+		assertEquals("Currently unable to identify your current location",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void theSearchingDialogClosesWhenTheUserReturnsBeforeTheEventsLoad() throws Exception {
+		AppHost.startApp();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<EventList> controller =
+				Robolectric.buildActivity(EventList.class, listIntent("Name", "")).setup();
+		Dialog searching = ShadowDialog.getLatestDialog();
+		controller.pause().stop().restart().start().resume();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(searching.isShowing());
+		assertEquals(7, names(controller.get()).size());
 	}
 
 	@Test

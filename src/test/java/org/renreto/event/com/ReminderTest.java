@@ -65,8 +65,8 @@ public class ReminderTest {
 				EventDetailInfo.class);
 	}
 
-	private EventDetailSchedule scheduleEntry() {
-		Intent intent = EventDetailTest.detailIntent("1", "Livestock Show");
+	private EventDetailSchedule scheduleEntry(String name) {
+		Intent intent = EventDetailTest.detailIntent("1", name);
 		intent.getBundleExtra("org.renreto.event.com.EventDetail").putBoolean("eventNotf", true);
 		return EventDetailTest.openTab(intent, "Schedule", EventDetailSchedule.class);
 	}
@@ -94,7 +94,7 @@ public class ReminderTest {
 	public void scheduleRemindAddsTheEntryToTheChosenCalendar() throws Exception {
 		addCalendar("Family");
 		setRemindType("Family");
-		EventDetailSchedule schedule = scheduleEntry();
+		EventDetailSchedule schedule = scheduleEntry("Livestock Show");
 		schedule.findViewById(R.id.sch_button).performClick();
 		assertEquals("Event added to Family calendar", ShadowToast.getTextOfLatestToast());
 
@@ -109,19 +109,35 @@ public class ReminderTest {
 	}
 
 	@Test
+	public void aScheduleEntryWithNoEndTimeEndsAtItsStartInTheCalendar() throws Exception {
+		addCalendar("Family");
+		setRemindType("Family");
+		ContentValues entry = new ContentValues();
+		entry.put("Event", "Fireworks");
+		entry.put("Start_Date", FAIR_START + 12 * 3600000L);
+		entry.put("End_Date", 0L);
+		entry.put("Description", "Fireworks over the grandstand");
+		app.getContentResolver().insert(Uri.withAppendedPath(EventDBProvider.CONTENT_SCHEDULE_URI, "1"), entry);
+		scheduleEntry("Fireworks").findViewById(R.id.sch_button).performClick();
+
+		Cursor event = calendarRows("events");
+		assertEquals(FAIR_START + 12 * 3600000L, event.getLong(event.getColumnIndex("dtend")));
+	}
+
+	@Test
 	public void aMissingCalendarIsReported() throws Exception {
 		setRemindType("Work");
 		info().findViewById(R.id.rem_button).performClick();
 		assertEquals("No calendars could not be found", ShadowToast.getTextOfLatestToast());
 
 		addCalendar("Family");
-		scheduleEntry().findViewById(R.id.sch_button).performClick();
+		scheduleEntry("Livestock Show").findViewById(R.id.sch_button).performClick();
 		assertEquals("Work calendar could not be found", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void aNotificationReminderPostsANotificationThatOpensTheEvent() throws Exception {
-		EventDetailSchedule schedule = scheduleEntry();
+		EventDetailSchedule schedule = scheduleEntry("Livestock Show");
 		schedule.findViewById(R.id.sch_button).performClick();
 		assertEquals("Notification set", ShadowToast.getTextOfLatestToast());
 
