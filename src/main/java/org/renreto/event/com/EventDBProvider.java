@@ -574,6 +574,7 @@ public class EventDBProvider extends ContentProvider {
         }
         
         Cursor cursor = null;
+        
         if (sqlDB != null) {
         	try {
         		cursor = qb.query(sqlDB, projection, selection, selectionArgs,

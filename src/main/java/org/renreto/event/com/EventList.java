@@ -479,7 +479,7 @@ public class EventList extends Activity {
         listRowArray = new ArrayList<ListRow> ();        
         if (rowMap.size() > 0) {
 	        //Sort by miles
-	        ArrayList<?> entries = new ArrayList (rowMap);
+	        ArrayList<?> entries = rowMap;
 	        Collections.sort (entries, new Comparator<Object> () {
 	            public int compare (Object o1, Object o2) {
 	            	Map.Entry<Double, ListRow> e1 = (Map.Entry<Double, ListRow>) o1;
