@@ -93,7 +93,7 @@ public class EventDetailInfo extends Activity {
 		}
 		
 		// start a new thread to close the Location Manager after a period of time
-		Thread selfShuffleThread = new Thread(new Runnable() {
+		Thread timeLocThread = new Thread(new Runnable() {
 		     public void run() {
 		         try {
 		        	 Thread.sleep(60000);
@@ -104,7 +104,7 @@ public class EventDetailInfo extends Activity {
 		         }
 		     }
 		 });
-		selfShuffleThread.start();
+		timeLocThread.start();
 		
 
 		displayInfo();
@@ -602,18 +602,18 @@ public class EventDetailInfo extends Activity {
 	    			cursor.moveToFirst();
 	    			// 99999 marks that no calendar matched; any id found below it counts as a
 	    			// match, and if several calendars share the name, the last one listed wins.
-	    			int callId = 99999;
+	    			int calId = 99999;
 
 	    			for (int i=0; i<cursor.getCount(); i++) {
-	    				if (notfType.equals(cursor.getString(1))) { callId = cursor.getInt(0); }
+	    				if (notfType.equals(cursor.getString(1))) { calId = cursor.getInt(0); }
 	    				cursor.moveToNext();
 	    			}
 	    			cursor.close();
 	    			
-	    			if (callId < 99999) {
+	    			if (calId < 99999) {
 	    			
 		    			ContentValues cv = new ContentValues();
-		    			cv.put("calendar_id", callId);
+		    			cv.put("calendar_id", calId);
 		    			cv.put("title", eventName);
 		    			cv.put("description", eventDesc);
 		    			cv.put("dtstart", cal.getTimeInMillis());

@@ -474,20 +474,20 @@ public class EventDetailSchedule extends Activity {
 
 					// 99999 is a sentinel meaning no calendar matched. A real calendar id at or
 					// above it would be reported as not found.
-					int callId = 99999;
+					int calId = 99999;
 
 					// The last calendar whose display name equals notfType wins.
 					for (int i = 0; i < cursor.getCount(); i++) {
 						if (notfType.equals(cursor.getString(1)))
-							callId = cursor.getInt(0);
+							calId = cursor.getInt(0);
 
 						cursor.moveToNext();
 					}
 					cursor.close();
 
-					if (callId < 99999) {
+					if (calId < 99999) {
 						ContentValues cv = new ContentValues();
-						cv.put("calendar_id", callId);
+						cv.put("calendar_id", calId);
 						cv.put("title", listEventArray.get(eventPos));
 						cv.put("description", listDescArray.get(eventPos));
 						// In calendar mode notf is false, so dtstart is the event start itself and

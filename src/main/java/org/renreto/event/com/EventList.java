@@ -588,7 +588,7 @@ public class EventList extends Activity {
 	     }	
 
 	//Listener for clicking on an event list item
-	class tranItemListener implements AdapterView.OnItemClickListener {
+	class eventItemListener implements AdapterView.OnItemClickListener {
 		
 		/**
 		 * position indexes listRowArray directly. This relies on the adapter showing that list in
@@ -632,7 +632,7 @@ public class EventList extends Activity {
      	protected void onPostExecute(Void result) {		
     		// Runs on the UI thread once the rows are built. It chooses the adapter by distFlag,
     		// which was set in createListView.
-    		lv.setOnItemClickListener(new tranItemListener());
+    		lv.setOnItemClickListener(new eventItemListener());
     		
     		if (distFlag) {
     			lv.setAdapter(new DistListAdapter());
