@@ -167,7 +167,7 @@ public class EventDetailInfo extends Activity {
 			// A blank or whitespace-only description gets placeholder text, centred horizontally.
 			if (eventDesc == null || eventDesc.trim().length() < 1) { 
 				eventDesc = "There is currently no description for this event"; 
-				descText.setGravity(1); 
+				descText.setGravity(Gravity.CENTER_HORIZONTAL); 
 			}
 			descText.setText(eventDesc);
     		
@@ -567,7 +567,7 @@ public class EventDetailInfo extends Activity {
 				cal.setTimeInMillis(schTimeMillis);
 			}
 			// Seconds are zeroed so the alarm or calendar entry falls on a whole minute.
-			cal.set(cal.SECOND, 0);
+			cal.set(Calendar.SECOND, 0);
 			
 			String respText;
 			if (notf) {

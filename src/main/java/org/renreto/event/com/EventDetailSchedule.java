@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -149,7 +150,7 @@ public class EventDetailSchedule extends Activity {
 				ArrayAdapter<String> dayAdapter;
 				// Small screens on API 10 or lower use the platform spinner row; everything else
 				// uses the larger custom row.
-				if (((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) && (Build.VERSION.SDK_INT <= 10))
+				if (((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1))
 					dayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinDayArray);
 				else 
 					dayAdapter = new ArrayAdapter<String>(this, R.layout.spin_large, spinDayArray);
@@ -166,7 +167,7 @@ public class EventDetailSchedule extends Activity {
 			}
 			
 			ListView lv = (ListView) findViewById(R.id.listview);
-			lv.setCacheColorHint(0);
+			lv.setCacheColorHint(Color.TRANSPARENT);
 			
 			listEventArray = new ArrayList<String>();
 			listDateArray = new ArrayList<String>();
@@ -259,7 +260,7 @@ public class EventDetailSchedule extends Activity {
 		
 		//Load spinner with remind time list and defaults to values in Preferences
 		ArrayAdapter<CharSequence> adSpin;
-		if (((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) && (Build.VERSION.SDK_INT <= 10))
+		if (((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1))
 			adSpin = ArrayAdapter.createFromResource(context, R.array.sch_disp_time, android.R.layout.simple_spinner_item);
 		else 
 			adSpin = ArrayAdapter.createFromResource(context, R.array.sch_disp_time, R.layout.spin_large);
