@@ -390,8 +390,7 @@ public class EventDBProvider extends ContentProvider {
 			workbook = Workbook.getWorkbook(is);
 			Sheet sheet = workbook.getSheet("Versions");
 			if (sheet != null){
-				String tempVal = sheet.getCell(0, 1).getContents();
-				eventVer = Long.valueOf(tempVal);
+				eventVer = Long.valueOf(sheet.getCell(0, 1).getContents());
 				infoVer = Long.valueOf(sheet.getCell(1, 1).getContents());
 			}
 			workbook.close();
@@ -679,7 +678,6 @@ public class EventDBProvider extends ContentProvider {
 		int count = 0;
 		SQLiteDatabase sqlDB = null;
 		String tableName = null;
-		SQLiteDatabase eventDB = this.eventDB;
         switch (uriMatcher.match(uri)) {
         
         case EVENT_TABLE:

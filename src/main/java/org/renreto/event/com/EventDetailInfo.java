@@ -121,7 +121,7 @@ public class EventDetailInfo extends Activity {
       eventNum = conBundle.get("eventNum").toString();
 		
       String where;
-      where = new String("Number" + " = ?");
+      where = "Number = ?";
 		  
 	   Cursor c=cr.query(EventDBProvider.CONTENT_EVENT_URI, null, where, new String[] { eventNum }, null);
    		
@@ -140,9 +140,7 @@ public class EventDetailInfo extends Activity {
 				int comOff = eventAddr.indexOf(",");
 				if (comOff > 0) {
 					addrBuf.append(eventAddr.substring(0, comOff));
-					// Character 10 is a newline.
-					char chr = 10;
-					addrBuf.append(chr + eventAddr.substring(comOff + 1).trim());
+					addrBuf.append("\n" + eventAddr.substring(comOff + 1).trim());
 				} else {
 					addrBuf.append(eventAddr);
 				}
@@ -243,7 +241,7 @@ public class EventDetailInfo extends Activity {
 			//****************
 			// For Favorites, first check the population
 			//****************
-			where = new String("Number = ?");
+			where = "Number = ?";
 			Cursor favCur = cr.query(EventDBProvider.CONTENT_FAVORITE_URI,
 										  null, 
 										  where, 
@@ -484,7 +482,7 @@ public class EventDetailInfo extends Activity {
 	    	if (favFlag) { 
 	    		favFlag = false;
 		    	
-		    	where = new String("Number = ?");		  
+		    	where = "Number = ?";		  
 	    		cr.delete(EventDBProvider.CONTENT_FAVORITE_URI, where, new String[] { eventNum });
 	    	} else { 
 	    		favFlag = true;

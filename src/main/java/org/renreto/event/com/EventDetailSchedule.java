@@ -94,9 +94,6 @@ public class EventDetailSchedule extends Activity {
 	 */
 	private boolean loadDays () {
     	//Load scheduled days for Spinner object
-		String[] daysProj = new String[1];
-		daysProj[0] = "DOUBLE";
-
 		spinDayArray = new ArrayList<String>();
 		spinDayArray.add("All Days");
 		
@@ -188,8 +185,8 @@ public class EventDetailSchedule extends Activity {
 					listEventArray.add(eventName);
 					
 					//Add start and end dates in date object for detail display
-					listStrDateArray.add(new Long(c.getLong(c.getColumnIndex("Start_Date"))));
-					listEndDateArray.add(new Long(c.getLong(c.getColumnIndex("End_Date"))));
+					listStrDateArray.add(c.getLong(c.getColumnIndex("Start_Date")));
+					listEndDateArray.add(c.getLong(c.getColumnIndex("End_Date")));
 					
 					listDateArray.add(dateFmt.format(StartDate));
 					
@@ -456,14 +453,14 @@ public class EventDetailSchedule extends Activity {
 				// The older calendar provider authority is tried first; a null cursor falls back
 				// to the com.android.calendar authority, and calURI keeps whichever was used for
 				// the later inserts.
-				Cursor cursor = cr.query(Uri.parse("" + calURI + "calendars"), 
+				Cursor cursor = cr.query(Uri.parse(calURI + "calendars"), 
 						new String[]{ "_id", "displayname", "selected" },
 				        null, 
 				        null, 
 				        null);
 				if (cursor == null) {
 					calURI = "content://com.android.calendar/";
-					cursor = cr.query(Uri.parse("" + calURI + "calendars"), 
+					cursor = cr.query(Uri.parse(calURI + "calendars"), 
 							new String[]{ "_id", "displayname", "selected" },
 					        null, 
 					        null, 
@@ -499,7 +496,7 @@ public class EventDetailSchedule extends Activity {
 						cv.put("hasAlarm", 1);
 				         
 						//Insert calendar event and get event referenceID
-						Uri newevent = cr.insert(Uri.parse("" + calURI + "events"), cv);
+						Uri newevent = cr.insert(Uri.parse(calURI + "events"), cv);
 						// The new event id is taken from the last path segment of the returned URI
 						// and is needed to attach the reminder.
 						String eventid = newevent.getPathSegments().get(newevent.getPathSegments().size() - 1);
@@ -508,7 +505,7 @@ public class EventDetailSchedule extends Activity {
 						cv1.put("event_id", eventid);
 						cv1.put("method", 1);
 						cv1.put("minutes", notfMin);
-						cr.insert(Uri.parse("" + calURI + "reminders"), cv1);
+						cr.insert(Uri.parse(calURI + "reminders"), cv1);
 				         
 						respText = "Event added to " + notfType + " calendar";
 					} 

@@ -242,7 +242,6 @@ public class EventList extends Activity {
 			cal.set(Calendar.MILLISECOND, 00);
 			// fromDate is local midnight at the start of the "from" day.
 			long fromDate = cal.getTimeInMillis();
-			new Date(fromDate).toString();
 			
 			//End of to day
 			longDate = Long.valueOf(filterSel.substring(divIdx + 1)).longValue();
@@ -253,7 +252,6 @@ public class EventList extends Activity {
 			// Milliseconds are not reset here, so the end bound keeps the millis of the original
 			// "to" value, anywhere from 23:59:59.000 to .999.
 			longDate = cal.getTimeInMillis();
-			new Date(longDate);
 
 			where = "Start_Date >= " + fromDate + " AND "
 				+ "Start_Date <= " + longDate;
@@ -377,7 +375,6 @@ public class EventList extends Activity {
 
         
         //Remove miles and get numeric distance to be used as a filter for the rows
-		getApplicationContext();
 		// filterSel must look like "<number> Miles", with one character before "Miles"; for
 		// example "25 Miles" gives 25.0. Without "Miles", indexOf-1 is -2 and substring throws.
 		mileFilt = Double.valueOf(filterSel.substring(0,filterSel.indexOf("Miles")-1)).doubleValue();
@@ -479,19 +476,16 @@ public class EventList extends Activity {
         listRowArray = new ArrayList<ListRow> ();        
         if (rowMap.size() > 0) {
 	        //Sort by miles
-	        ArrayList<?> entries = rowMap;
-	        Collections.sort (entries, new Comparator<Object> () {
-	            public int compare (Object o1, Object o2) {
-	            	Map.Entry<Double, ListRow> e1 = (Map.Entry<Double, ListRow>) o1;
-	                Map.Entry<Double, ListRow> e2 = (Map.Entry<Double, ListRow>) o2;
+	        Collections.sort (rowMap, new Comparator<Map.Entry<Double, ListRow>> () {
+	            public int compare (Map.Entry<Double, ListRow> e1, Map.Entry<Double, ListRow> e2) {
 	                Double k1 = e1.getKey ();
 	                Double k2 = e2.getKey ();
 	                return k1.compareTo (k2);
 	            }
 	        });
 	        
-	        for (Iterator<?> i = entries.iterator (); i.hasNext (); ) {	   
-	        	Map.Entry<Double, ListRow> mapEnt = (Map.Entry<Double, ListRow>) i.next ();
+	        for (Iterator<Map.Entry<Double, ListRow>> i = rowMap.iterator (); i.hasNext (); ) {	   
+	        	Map.Entry<Double, ListRow> mapEnt = i.next ();
 	        	listRowArray.add(mapEnt.getValue());
 	        }
 	        
