@@ -148,8 +148,8 @@ public class EventDBHelper extends SQLiteOpenHelper {
 	public void updMainAltDatabase() {
 
 		try {
-			// Drops the last three characters of dbName, e.g. "events.db" becomes "events"; a
-			// dbName shorter than three characters throws StringIndexOutOfBoundsException.
+			// Drops the last three characters of dbName, e.g. "NebrEvent2Alt" becomes "NebrEvent2";
+			// a dbName shorter than three characters throws StringIndexOutOfBoundsException.
 			String installDBName = dbName.substring(0,dbName.length()-3);	
 			String installDBFile = DB_PATH + installDBName;
 			InputStream myInput = new FileInputStream(installDBFile);
