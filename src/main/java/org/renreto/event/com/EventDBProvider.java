@@ -231,7 +231,7 @@ public class EventDBProvider extends ContentProvider {
             {
                 public void run()
                 {
-			        // A failed download leaves the main file empty or missing, so the backup is taken
+			        // A failed download leaves no main database to open, so the backup is taken
 		        	eventDB = mainDBHelp.updMainDatabase() ? null : mainDBHelp.open();
 			        if (eventDB == null) {
 			        	mainDBHelp = new EventDBHelper(context, EVENT_DATABASE_FOLDER, EVENT_DATABASE_BACKUP_NAME);

@@ -396,7 +396,7 @@ public class EventList extends Activity {
 		// Events with latitude 0 or below are excluded, so locations south of the equator never
 		// appear.
 		Cursor locCur = cr.query(EventDBProvider.CONTENT_EVENT_URI,selCol,where,null, "Event");
-        ArrayList<Map.Entry<Double, ListRow>> rowMap = new ArrayList<Map.Entry<Double, ListRow>> ();	
+        ArrayList<Map.Entry<Double, ListRow>> distRows = new ArrayList<Map.Entry<Double, ListRow>> ();	
         
         if (locCur != null && locCur.getCount() > 0) {
         	
@@ -468,15 +468,15 @@ public class EventList extends Activity {
 			        	
 					// Each row is kept with its distance as key, so events at the same distance,
 					// or all events when there is no fix, stay in name order after the sort.
-					rowMap.add(new AbstractMap.SimpleEntry<Double, ListRow>(mileDist, listRow));
+					distRows.add(new AbstractMap.SimpleEntry<Double, ListRow>(mileDist, listRow));
 	        	}
 	        } while (locCur.moveToNext());	        
         }
        
         listRowArray = new ArrayList<ListRow> ();        
-        if (rowMap.size() > 0) {
+        if (distRows.size() > 0) {
 	        //Sort by miles
-	        Collections.sort (rowMap, new Comparator<Map.Entry<Double, ListRow>> () {
+	        Collections.sort (distRows, new Comparator<Map.Entry<Double, ListRow>> () {
 	            public int compare (Map.Entry<Double, ListRow> e1, Map.Entry<Double, ListRow> e2) {
 	                Double k1 = e1.getKey ();
 	                Double k2 = e2.getKey ();
@@ -484,7 +484,7 @@ public class EventList extends Activity {
 	            }
 	        });
 	        
-	        for (Iterator<Map.Entry<Double, ListRow>> i = rowMap.iterator (); i.hasNext (); ) {	   
+	        for (Iterator<Map.Entry<Double, ListRow>> i = distRows.iterator (); i.hasNext (); ) {	   
 	        	Map.Entry<Double, ListRow> mapEnt = i.next ();
 	        	listRowArray.add(mapEnt.getValue());
 	        }
